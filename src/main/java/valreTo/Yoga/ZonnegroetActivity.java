@@ -404,7 +404,6 @@ public class ZonnegroetActivity extends AppCompatActivity {
 			mp.reset();
 			AssetFileDescriptor afd = getResources().openRawResourceFd(zg_current_audio_id);
 			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
-			afd.close();
 			mp.prepare();
 		}
 		if (mp != null) {
