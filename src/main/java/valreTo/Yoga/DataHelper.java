@@ -184,13 +184,14 @@ public class DataHelper {
     }
 
     /**
-     * Throws SQLException when no row has this id. The transaction then ends without success, so
-     * nothing is committed.
+     * Deletes the serie and its houding rows, as ids are reused. Throws SQLException when no row
+     * has this id. The transaction then ends without success, so nothing is committed.
      */
     public void DeleteSerie(long id) {
         db.beginTransaction();
         try {
             Integer cnt = db.delete(SERIE_TABLE_NAME, DB_ID + "=?", new String[]{String.valueOf(id)});
+            db.delete(HOUDING_TABLE_NAME, HOUDING_SERIE_ID + "=?", new String[]{String.valueOf(id)});
             if (cnt == 0) {
                 throw new SQLException("Failed to delete row.");
             } else {

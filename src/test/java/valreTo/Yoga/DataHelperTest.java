@@ -79,4 +79,12 @@ public class DataHelperTest {
             assertEquals(1, (int) dh.getSerieCount());
         }
     }
+
+    @Test
+    public void aSerieAddedAfterADeleteGetsOnlyItsOwnSteps() {
+        long id = dh.InsertSerie("x", true, 0, 0, 7);
+        dh.DeleteSerie(id);
+        assertEquals(id, dh.InsertSerie("y", true, 0, 0, 5));
+        assertEquals(60, (int) dh.getSerieTotalTime(id));
+    }
 }
