@@ -16,7 +16,7 @@ import android.widget.TextView;
  */
 public class PositionAdaptor extends BaseAdapter {
 	private Context context;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private Long serieId;
 	private String[] zgCaptions;
 	private DataHelper dh;
@@ -25,7 +25,7 @@ public class PositionAdaptor extends BaseAdapter {
 		this.context=context;
 		this.serieId = serieId;
 		zgCaptions = context.getResources().getStringArray(R.array.captions);
-		// This helper keeps its own connection open for as long as the adapter is used.
+		// This helper keeps its own connection open until doClose, which the editor calls at destroy.
 		dh=new DataHelper(context, false);
 
 		inflater = (LayoutInflater) context.
@@ -129,5 +129,8 @@ public class PositionAdaptor extends BaseAdapter {
 		return rowView;
 	}
 
+	public void doClose() {
+		dh.doClose();
+	}
 
 }

@@ -13,20 +13,25 @@ public class PositionEditorActivity extends AppCompatActivity {
 
         //Get Serie ID
         ListView lv = (ListView) findViewById(R.id.lv_positionEditor);
-        // Runs only on first creation; after recreation no adapter is set and no result is
-        // prepared.
-        if (savedInstanceState == null) {
-            Bundle extras = getIntent().getExtras();
-            if (extras.getString("ID") != null) {
-                // The ID arrives as a string extra; a non-numeric value makes Long.valueOf throw.
-                Long serieId = Long.valueOf(extras.getString("ID"));
-                lv.setAdapter(new PositionAdaptor(this, serieId));
-                // Echoes the serie ID back to the caller as the result.
-                Intent intent = new Intent();
-                intent.putExtra("ID", extras.getString("ID"));
-                setResult(RESULT_OK, intent);
-            }
+        // Runs on every creation, also after a turn, as the new activity has no adapter or result.
+        Bundle extras = getIntent().getExtras();
+        if (extras.getString("ID") != null) {
+            // The ID arrives as a string extra; a non-numeric value makes Long.valueOf throw.
+            Long serieId = Long.valueOf(extras.getString("ID"));
+            lv.setAdapter(new PositionAdaptor(this, serieId));
+            // Echoes the serie ID back to the caller as the result.
+            Intent intent = new Intent();
+            intent.putExtra("ID", extras.getString("ID"));
+            setResult(RESULT_OK, intent);
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        ListView lv = (ListView) findViewById(R.id.lv_positionEditor);
+        if (lv.getAdapter() != null) {
+            ((PositionAdaptor) lv.getAdapter()).doClose();
+        }
+        super.onDestroy();
+    }
 }

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class SerieAdaptor extends BaseAdapter {
     List<DataHelper.SerieItem> serieList = null;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     Context context;
 
     public SerieAdaptor(Context context, List<DataHelper.SerieItem> serieList) {

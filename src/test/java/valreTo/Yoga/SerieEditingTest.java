@@ -163,6 +163,10 @@ public class SerieEditingTest {
         assertEquals(6, (int) dh.getHoudingSecs(id, 0));
         dh.doClose();
 
+        positions.recreate();
+        lv = positions.get().findViewById(R.id.lv_positionEditor);
+        assertEquals(12, lv.getAdapter().getCount());
+        assertEquals(Activity.RESULT_OK, shadowOf(positions.get()).getResultCode());
         positions.get().finish();
         shadowOf(editor).receiveResult(intent, shadowOf(positions.get()).getResultCode(), shadowOf(positions.get()).getResultIntent());
         idle();
