@@ -29,6 +29,7 @@ import java.util.Arrays;
  */
 public class SerieEditorActivity extends AppCompatActivity {
     private Long serieId;
+    private TextWatcher nameWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,8 +81,9 @@ public class SerieEditorActivity extends AppCompatActivity {
         String totaleDuur = dh.getHoudingAlgTime(serieId);
         dh.doClose();
 
-        // EditText
-        et.addTextChangedListener(new TextWatcher() {
+        // EditText: the watcher of an earlier updateScreen is replaced, not joined.
+        et.removeTextChangedListener(nameWatcher);
+        et.addTextChangedListener(nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }

@@ -404,6 +404,7 @@ public class ZonnegroetActivity extends AppCompatActivity {
 			mp.reset();
 			AssetFileDescriptor afd = getResources().openRawResourceFd(zg_current_audio_id);
 			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
+			afd.close();
 			mp.prepare();
 		}
 		if (mp != null) {
@@ -497,7 +498,6 @@ public class ZonnegroetActivity extends AppCompatActivity {
 				e.printStackTrace();
 			}
 		}
-		super.onStop();
 		// These keys must match the ones read in onRestoreInstanceState, spelled exactly as
 		// written.
 		savedInstanceState.putInt("MyYogaActvityStep", yogaActvityStep);
