@@ -30,10 +30,10 @@ public class MainActivity extends AppCompatActivity {
         // While this screen is shown, the volume keys adjust the music stream.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
             onRestoreInstanceState(savedInstanceState);
         }
 
-        ImageView vw = (ImageView)findViewById(R.id.iv_main);
+        ImageView vw = findViewById(R.id.iv_main);
         vw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.aboutdialog);
         dialog.setTitle(getResources().getString(R.string.ABOUT_CAPTION));
 
-        Button btnBck = (Button) dialog.findViewById(R.id.btn_back);
+        Button btnBck = dialog.findViewById(R.id.btn_back);
         btnBck.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -178,12 +178,12 @@ public class MainActivity extends AppCompatActivity {
                 dialog.cancel();
             }
         });
-        TextView text = (TextView) dialog.findViewById(R.id.textView1);
+        TextView text = dialog.findViewById(R.id.textView1);
         text.setMovementMethod(LinkMovementMethod.getInstance());
 
         String s = getResources().getString(R.string.abouttekst);
         text.setText(Html.fromHtml(s));
-        ImageView im = (ImageView)dialog.findViewById(R.id.imageView1);
+        ImageView im = dialog.findViewById(R.id.imageView1);
         im.setImageResource(R.drawable.ic_launcher);
 
         dialog.show();
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.aboutdialog);
         dialog.setTitle(getResources().getString(R.string.ABOUT_CAPTION));
 
-        Button btnBck = (Button) dialog.findViewById(R.id.btn_back);
+        Button btnBck = dialog.findViewById(R.id.btn_back);
         btnBck.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -202,12 +202,12 @@ public class MainActivity extends AppCompatActivity {
                 dialog.cancel();
             }
         });
-        TextView text = (TextView) dialog.findViewById(R.id.textView1);
+        TextView text = dialog.findViewById(R.id.textView1);
         text.setMovementMethod(LinkMovementMethod.getInstance());
 
         String s = getResources().getString(R.string.introtekst);
         text.setText(Html.fromHtml(s));
-        ImageView im = (ImageView)dialog.findViewById(R.id.imageView1);
+        ImageView im = dialog.findViewById(R.id.imageView1);
         im.setImageResource(R.drawable.ic_launcher);
 
         dialog.show();

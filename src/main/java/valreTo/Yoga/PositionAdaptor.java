@@ -53,9 +53,9 @@ public class PositionAdaptor extends BaseAdapter {
         final int stepNr = position;
 
 		//instances
-		TextView title = (TextView)rowView.findViewById(R.id.tv_itempos_name);
-		Spinner sp = (Spinner)rowView.findViewById(R.id.sp_itempos_sec);
-		ImageView iv = (ImageView)rowView.findViewById(R.id.iv_itempos_icon);
+		TextView title = rowView.findViewById(R.id.tv_itempos_name);
+		Spinner sp = rowView.findViewById(R.id.sp_itempos_sec);
+		ImageView iv = rowView.findViewById(R.id.iv_itempos_icon);
 
 		//values
 		int secs = dh.getHoudingSecs(serieId, position);

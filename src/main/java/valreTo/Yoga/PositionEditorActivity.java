@@ -12,7 +12,7 @@ public class PositionEditorActivity extends AppCompatActivity {
         setContentView(R.layout.activity_position_editor);
 
         //Get Serie ID
-        ListView lv = (ListView) findViewById(R.id.lv_positionEditor);
+        ListView lv = findViewById(R.id.lv_positionEditor);
         // Runs on every creation, also after a turn, as the new activity has no adapter or result.
         Bundle extras = getIntent().getExtras();
         if (extras.getString("ID") != null) {
@@ -28,7 +28,7 @@ public class PositionEditorActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        ListView lv = (ListView) findViewById(R.id.lv_positionEditor);
+        ListView lv = findViewById(R.id.lv_positionEditor);
         if (lv.getAdapter() != null) {
             ((PositionAdaptor) lv.getAdapter()).doClose();
         }

@@ -45,10 +45,10 @@ public class SerieAdaptor extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A fresh row is inflated on every call; convertView is not reused.
         View rowView = inflater.inflate(R.layout.item_serie, null);
-        TextView nameTV = (TextView) rowView.findViewById(R.id.tv_serielist_name);
-        TextView durationTV = (TextView) rowView.findViewById(R.id.tv_serielist_duration);
-        TextView repeatTV = (TextView) rowView.findViewById(R.id.tv_serielist_repeat);
-        ImageView soundIV = (ImageView) rowView.findViewById(R.id.iv_serielist);
+        TextView nameTV = rowView.findViewById(R.id.tv_serielist_name);
+        TextView durationTV = rowView.findViewById(R.id.tv_serielist_duration);
+        TextView repeatTV = rowView.findViewById(R.id.tv_serielist_repeat);
+        ImageView soundIV = rowView.findViewById(R.id.iv_serielist);
 
         DataHelper.SerieItem si = getItem(position);
 

@@ -56,11 +56,11 @@ public class SerieEditorActivity extends AppCompatActivity {
     //Build-up/Update screen
     private void updateScreen() {
 
-        final EditText et = (EditText) findViewById(R.id.editName);
-        final RadioButton rb1 = (RadioButton) findViewById(R.id.radioGeen);
-        final RadioButton rb2 = (RadioButton) findViewById(R.id.radioPing);
-        final RadioButton rb3 = (RadioButton) findViewById(R.id.radioMantra);
-        final Button bInd = (Button) findViewById(R.id.buttonHoudingInd);
+        final EditText et = findViewById(R.id.editName);
+        final RadioButton rb1 = findViewById(R.id.radioGeen);
+        final RadioButton rb2 = findViewById(R.id.radioPing);
+        final RadioButton rb3 = findViewById(R.id.radioMantra);
+        final Button bInd = findViewById(R.id.buttonHoudingInd);
 
         //Get initializing info from the current serie
         DataHelper dh = new DataHelper(getApplicationContext(), true);
@@ -220,7 +220,7 @@ public class SerieEditorActivity extends AppCompatActivity {
     }
 
     private void fillHerhalingSpinner() {
-        Spinner spinnercategory = (Spinner) findViewById(R.id.spinnerSeries);
+        Spinner spinnercategory = findViewById(R.id.spinnerSeries);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.herhalingopties, android.R.layout.simple_spinner_item);
         String[] appendStr = getHarhalingenTotaalTijd();
@@ -286,7 +286,7 @@ public class SerieEditorActivity extends AppCompatActivity {
      * taken as the initial one.
      */
     private void fillSpinnerHouding(Long serieId, String Secs) {
-        Spinner spinnercategory = (Spinner) findViewById(R.id.spinnerAlgTiming);
+        Spinner spinnercategory = findViewById(R.id.spinnerAlgTiming);
 
         final Integer selectedSecs;
 

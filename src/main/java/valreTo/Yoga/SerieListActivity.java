@@ -18,7 +18,7 @@ public class SerieListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_serie_list);
-        ListView lv = (ListView) findViewById(R.id.lv_serielist);
+        ListView lv = findViewById(R.id.lv_serielist);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

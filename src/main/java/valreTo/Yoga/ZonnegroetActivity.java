@@ -198,8 +198,8 @@ public class ZonnegroetActivity extends AppCompatActivity {
 					t.show();
 				}
 				TextView tv_info = null;
-				TextView tv_caption = (TextView) findViewById(R.id.text_step_name);
-				ImageView iv = (ImageView) findViewById(R.id.iv_zonnegroet_pauze);
+				TextView tv_caption = findViewById(R.id.text_step_name);
+				ImageView iv = findViewById(R.id.iv_zonnegroet_pauze);
 				if (zg_setting_step_duration == 0) {
 					iv.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -217,7 +217,7 @@ public class ZonnegroetActivity extends AppCompatActivity {
 						}
 					});
 				}
-				iv = (ImageView) findViewById(R.id.image_step);
+				iv = findViewById(R.id.image_step);
 				if (zg_setting_step_duration == 0) {
 					iv.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -257,7 +257,7 @@ public class ZonnegroetActivity extends AppCompatActivity {
 				}
 
 				// Toon serieteller.
-				TextView tv = (TextView) findViewById(R.id.tv_serieCounter);
+				TextView tv = findViewById(R.id.tv_serieCounter);
 				// Both values are shown 1-based. With maxSessieCount 2 the first round reads
 				// "1/3".
 				String s = res.getString(R.string.SERIE) + ": " + String.valueOf(currentSessieCount + 1) + "/" + String.valueOf(maxSessieCount + 1);
@@ -305,7 +305,7 @@ public class ZonnegroetActivity extends AppCompatActivity {
 			}
 		}
 		Pauzing = (resume) ? false : true;
-		ImageView iv = ((ImageView) findViewById(R.id.iv_zonnegroet_pauze));
+		ImageView iv = findViewById(R.id.iv_zonnegroet_pauze);
 		if (!Pauzing) {
 			iv.setVisibility(View.GONE);
 		} else {
@@ -562,7 +562,7 @@ public class ZonnegroetActivity extends AppCompatActivity {
 				break;
 			case R.id.mn_showCounter:
 				item.setChecked(!item.isChecked());
-				TextView tv = (TextView) findViewById(R.id.tv_serieCounter);
+				TextView tv = findViewById(R.id.tv_serieCounter);
 				SharedPreferences.Editor editor = p.edit();
 				editor.putBoolean(SHOW_PROGRESS_TAG, item.isChecked());
 				editor.apply();
