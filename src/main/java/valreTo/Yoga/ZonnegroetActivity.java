@@ -53,7 +53,7 @@ public class ZonnegroetActivity extends AppCompatActivity {
 		yogaFunctions = new SharedFunctions();
 		dh = new DataHelper(getApplicationContext(), true);
 		// Zet counter visibility uit de preferences.
-		p = getPreferences(0);
+		p = getPreferences(MODE_PRIVATE);
 		if (p.getBoolean(SHOW_PROGRESS_TAG, false)) {
 			findViewById(R.id.tv_serieCounter).setVisibility(View.VISIBLE);
 		} else {
@@ -95,13 +95,13 @@ public class ZonnegroetActivity extends AppCompatActivity {
 		int uiOptions = this.getWindow().getDecorView().getSystemUiVisibility();
 		// The new flags are added to the existing ones rather than replacing them.
 		int newUiOptions = uiOptions;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 		}
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		}
 		this.getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
