@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -56,7 +55,6 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Handler h = new Handler();
         // On first run there are no series, so the three named defaults are inserted and the intro
         // is shown. Inserting them here, with resources, avoids the single literal default that
         // getActiveSerieId would otherwise create.

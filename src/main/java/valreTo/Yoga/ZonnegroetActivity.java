@@ -92,9 +92,8 @@ public class ZonnegroetActivity extends AppCompatActivity {
 	}
 
 	private void setImmersiveMode() {
-		int uiOptions = this.getWindow().getDecorView().getSystemUiVisibility();
 		// The new flags are added to the existing ones rather than replacing them.
-		int newUiOptions = uiOptions;
+		int newUiOptions = this.getWindow().getDecorView().getSystemUiVisibility();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 		}
@@ -197,7 +196,6 @@ public class ZonnegroetActivity extends AppCompatActivity {
 					Toast t = Toast.makeText(getApplicationContext(), res.getString(R.string.DEF_0TIME_TOAST), Toast.LENGTH_SHORT);
 					t.show();
 				}
-				TextView tv_info = null;
 				TextView tv_caption = findViewById(R.id.text_step_name);
 				ImageView iv = findViewById(R.id.iv_zonnegroet_pauze);
 				if (zg_setting_step_duration == 0) {
@@ -236,11 +234,11 @@ public class ZonnegroetActivity extends AppCompatActivity {
 				int soundTrackSelected = dh.getActiveSerieBegeleiding();
 				if (soundTrackSelected == 2) {
 					//Tekst (naam) wordt door voice uitgesproken.
-					yogaFunctions.fillYogaContent(iv, null, tv_caption, tv_info, step, false, res);
+					yogaFunctions.fillYogaContent(iv, null, tv_caption, null, step, false, res);
 				} else {
 					// Odd rounds are the 2nd, 4th and so on, since the count starts at 0.
 					boolean isOddSessie = currentSessieCount % 2 == 1;
-					yogaFunctions.fillYogaContent(iv, tv_caption, null, tv_info, step, isOddSessie, res);
+					yogaFunctions.fillYogaContent(iv, tv_caption, null, null, step, isOddSessie, res);
 				}
 				// Start nieuwe audio.
 				try {
@@ -336,7 +334,6 @@ public class ZonnegroetActivity extends AppCompatActivity {
 		IllegalArgumentException, IllegalStateException, IOException {
 
 		int soundTrackSelected = dh.getActiveSerieBegeleiding();
-		int softAudioId;
 		switch (soundTrackSelected) {
 			case 2: // spraak
 				// A step outside 0 to 11 keeps the previous audio id.
@@ -383,13 +380,12 @@ public class ZonnegroetActivity extends AppCompatActivity {
 				// Bowl bij de eerste stap, daarna de bel.
 				switch (yogaStep) {
 					case 0:
-						softAudioId = R.raw.bowl;
+						zg_current_audio_id = R.raw.bowl;
 						break;
 					default:
-						softAudioId = R.raw.bell_meditation;
+						zg_current_audio_id = R.raw.bell_meditation;
 						break;
 				}
-				zg_current_audio_id = softAudioId;
 				break;
 			default:
 				// Geen begeleiding.
