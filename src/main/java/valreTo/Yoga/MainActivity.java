@@ -113,11 +113,11 @@ public class MainActivity extends AppCompatActivity {
         SubMenu myMenu = menu.findItem(R.id.Serie).getSubMenu();
         myMenu.removeGroup(serieGroupId);
 
-        for (String string:series) {
-            MenuItem x = myMenu.add(serieGroupId, 0, 0,string );
-            x.setCheckable(true);
+        for (String serieName:series) {
+            MenuItem serieItem = myMenu.add(serieGroupId, 0, 0,serieName );
+            serieItem.setCheckable(true);
             //get checked
-            x.setChecked(selSerie.equals(string));
+            serieItem.setChecked(selSerie.equals(serieName));
 
         }
 
@@ -134,9 +134,9 @@ public class MainActivity extends AppCompatActivity {
                 showAboutDialog();
                 break;
             case R.id.SerieEditor:
-                Intent myIntent3 = new Intent(
+                Intent myIntent = new Intent(
                         getApplicationContext(), SerieListActivity.class);
-                startActivity(myIntent3);
+                startActivity(myIntent);
                 return true;
             // Falls through into default. This item is not in SerieGroup, so it ends in the
             // superclass handler.

@@ -88,8 +88,6 @@ public class SerieEditorActivity extends AppCompatActivity {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            ;
-
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every keystroke writes the whole current text, using a helper opened with false
@@ -99,13 +97,9 @@ public class SerieEditorActivity extends AppCompatActivity {
                 dhEdit.doClose();
             }
 
-            ;
-
             @Override
             public void afterTextChanged(Editable s) {
             }
-
-            ;
         });
         et.setOnKeyListener(new View.OnKeyListener() {
 
@@ -196,7 +190,7 @@ public class SerieEditorActivity extends AppCompatActivity {
      * Builds one " (total)" suffix per repetition option: (serie seconds + mantra time) times the
      * option value, e.g. 120 s with no mantra and option "3" gives 360 s.
      */
-    public String[] getHarhalingenTotaalTijd() {
+    public String[] getHerhalingenTotaalTijd() {
         String arrPrefix = " (" + getResources().getString(R.string.Totale_duur) + ": ";
 
         DataHelper dh = new DataHelper(getApplicationContext(), true);
@@ -220,10 +214,10 @@ public class SerieEditorActivity extends AppCompatActivity {
     }
 
     private void fillHerhalingSpinner() {
-        Spinner spinnercategory = findViewById(R.id.spinnerSeries);
+        Spinner spinnerSeries = findViewById(R.id.spinnerSeries);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.herhalingopties, android.R.layout.simple_spinner_item);
-        String[] appendStr = getHarhalingenTotaalTijd();
+        String[] appendStr = getHerhalingenTotaalTijd();
         // Suffixes are added only when both lists have the same length; otherwise the plain
         // options are shown.
         if (adapter.getCount() == appendStr.length) {
@@ -235,10 +229,10 @@ public class SerieEditorActivity extends AppCompatActivity {
             lst.addAll(Arrays.asList(newList));
             ArrayAdapter<String> adapterStr = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, lst);
             adapterStr.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinnercategory.setAdapter(adapterStr);
+            spinnerSeries.setAdapter(adapterStr);
         } else {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinnercategory.setAdapter(adapter);
+            spinnerSeries.setAdapter(adapter);
         }
 
         //Current herhaling
@@ -252,7 +246,7 @@ public class SerieEditorActivity extends AppCompatActivity {
         String[] tmp = res.getStringArray(R.array.herhalingopties);
         for (int i = 0; i < tmp.length; i++) {
             if (tmp[i].equals(String.valueOf(tmpCnt))) {
-                spinnercategory.setSelection(i);
+                spinnerSeries.setSelection(i);
                 // From here on tmpCnt holds the spinner index, not the count.
                 tmpCnt = i;
                 break;
@@ -261,7 +255,7 @@ public class SerieEditorActivity extends AppCompatActivity {
         final Integer initPos = tmpCnt;
 
         //set selector
-        spinnercategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinnerSeries.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 // The spinner reports its initial selection once; skipping that position avoids a
@@ -286,23 +280,23 @@ public class SerieEditorActivity extends AppCompatActivity {
      * taken as the initial one.
      */
     private void fillSpinnerHouding(Long serieId, String Secs) {
-        Spinner spinnercategory = findViewById(R.id.spinnerAlgTiming);
+        Spinner spinnerAlgTiming = findViewById(R.id.spinnerAlgTiming);
 
         final Integer selectedSecs;
 
         Integer tmp = 0;
         Resources res = getResources();
-        String[] herhalingen = res.getStringArray(R.array.stepduuropties);
-        for (int j = 0; j < herhalingen.length; j++) {
-            if (herhalingen[j].equals(Secs)) {
+        String[] stepDuurOpties = res.getStringArray(R.array.stepduuropties);
+        for (int j = 0; j < stepDuurOpties.length; j++) {
+            if (stepDuurOpties[j].equals(Secs)) {
                 tmp = j;
-                spinnercategory.setSelection(j);
+                spinnerAlgTiming.setSelection(j);
                 break;
             }
         }
         selectedSecs = tmp;
         //set selector
-        spinnercategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinnerAlgTiming.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 // As above, the initial callback is ignored; the stored value is the spinner
